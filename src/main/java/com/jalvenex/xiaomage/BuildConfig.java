@@ -1,0 +1,5 @@
+package com.jalvenex.xiaomage;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
