@@ -13,6 +13,7 @@ public class HintDialog extends Dialog {
 		super(context);
 		mBuilder = new AlertDialog.Builder(context);
 		mBuilder
+		.setMessage(msg)
 		.setCancelable(cancelable)
 				.create();
 	}

@@ -100,7 +100,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			case 1:
 				ArrayList<String> location = new ArrayList<String>();
 				ArrayList<String> locationParams = (ArrayList<String>) msg.obj;				
-				String MethodName = locationParams.get(0);
+				String MethodName = locationParams.get(1);
 				String getLocationJson = locationParams.get(2);
 				String getLocationScript = "javascript:" + MethodName + "('" + getLocationJson + "')";
 				Log.e("devtag", "getLocationScript:" + getLocationScript);

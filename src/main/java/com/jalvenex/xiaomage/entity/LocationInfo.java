@@ -1,0 +1,28 @@
+package com.jalvenex.xiaomage.entity;
+
+public class LocationInfo {
+
+	@Override
+	public String toString() {
+		return "LocationInfo [latitude=" + latitude + ", longitude=" + longitude + "]";
+	}
+
+	private String latitude;
+	private String longitude;
+
+	public String getLatitude() {
+		return latitude;
+	}
+
+	public void setLatitude(String latitude) {
+		this.latitude = latitude;
+	}
+
+	public String getLongitude() {
+		return longitude;
+	}
+
+	public void setLongitude(String longitude) {
+		this.longitude = longitude;
+	}
+}

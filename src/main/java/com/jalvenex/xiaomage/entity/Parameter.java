@@ -1,0 +1,37 @@
+package com.jalvenex.xiaomage.entity;
+
+public class Parameter {
+
+	@Override
+	public String toString() {
+		return "Parameter [code=" + code + ", msg=" + msg + ", data=" + data + "]";
+	}
+
+	private int code;
+	private String msg;
+	private Object data;
+
+	public int getCode() {
+		return code;
+	}
+
+	public void setCode(int code) {
+		this.code = code;
+	}
+
+	public String getMsg() {
+		return msg;
+	}
+
+	public void setMsg(String msg) {
+		this.msg = msg;
+	}
+
+	public Object getData() {
+		return data;
+	}
+
+	public void setData(Object data) {
+		this.data = data;
+	}
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Android support library v4 (the served version lacks the permission calls):
+// hands on to the framework's own permission request.
+package android.support.v4.app;
+
+import android.app.Activity;
+
+public class ActivityCompat {
+
+	public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+		activity.requestPermissions(permissions, requestCode);
+	}
+}
