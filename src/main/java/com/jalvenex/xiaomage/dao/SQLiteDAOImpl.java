@@ -70,6 +70,7 @@ public class SQLiteDAOImpl {
 			Log.e("AppLog", "find:"+data);
 			break;
 		}
+		rawQuery.close();
 		db.close();
 		return data;
 	}
@@ -90,7 +91,7 @@ public class SQLiteDAOImpl {
 			
 			lists.add(data);
 		}
-		
+		rawQuery.close();
 		db.close();
 		return lists;
 	}
@@ -106,8 +107,10 @@ public class SQLiteDAOImpl {
 		Cursor cursor = db.rawQuery("select count(*) from my_info ", null);
 		// 光标移动到第一项
 		cursor.moveToFirst();
-		db.close();
 		// 在光标的第一列，返回计数
-		return cursor.getLong(0);	
+		long count = cursor.getLong(0);
+		cursor.close();
+		db.close();
+		return count;
 	}
 }

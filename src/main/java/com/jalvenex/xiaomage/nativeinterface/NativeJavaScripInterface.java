@@ -141,7 +141,7 @@ public class NativeJavaScripInterface {
 			param.setMsg("获取数据成功！");
 			String paraminfo=JSONObject.toJSONString(param);
 			Log.i("AppLog", "paraminfo:"+paraminfo);
-			storages.clear();
+			storages=new ArrayList<String>();
 			storages.add(callBackName);
 			storages.add(paraminfo);
 			msg.obj=storages;
@@ -155,7 +155,7 @@ public class NativeJavaScripInterface {
 			param.setMsg("获取数据失败！");
 			String paraminfo=JSONObject.toJSONString(param);
 			Log.i("AppLog", "paraminfo:"+paraminfo);
-			storages.clear();
+			storages=new ArrayList<String>();
 			storages.add(callBackName);
 			storages.add(paraminfo);
 			msg.obj=storages;
@@ -204,7 +204,7 @@ public class NativeJavaScripInterface {
 			String callFailName,String canceCallBackeName) {
 		Message msg = new Message();
 		Log.e("AppLog", "CallSucceessName:"+CallSucceessName+"\ncallFailName:"+callFailName);
-		methName.clear();
+		methName = new ArrayList<String>();
 		methName.add(CallSucceessName);
 		methName.add(callFailName);
 		methName.add(canceCallBackeName);

@@ -91,6 +91,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	private long exitTime = System.currentTimeMillis();
 	protected boolean needClearHistory;
 	protected Timer timer;
+	private LocationListener locationListener;
 	
 	//接收页面传过来的参数
 	@SuppressLint("HandlerLeak")
@@ -167,7 +168,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	private void rigisterUpWebVieReiceiver() {
 		IntentFilter filter = new IntentFilter("upWebView");
 		mReceiver = new MyReceiver();
-		registerReceiver(mReceiver, filter);
+		registerReceiver(mReceiver, filter, getPackageName() + ".permission.PAY_RESULT", null);
 	}
 
 	//返回上一页面
@@ -290,6 +291,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			//链接跳转都会走这个方法  
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {				
 				Log.e("devtag", "url:" + url);							
+				if (!"m.mall.example".equals(Uri.parse(url).getHost())) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
+				}
 				view.loadUrl(url);
 				return true;
 			}
@@ -328,6 +333,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		unregisterReceiver(receiver);
 		unregisterReceiver(myReceiver);
 		unregisterReceiver(mReceiver);
+		if (locationListener != null) {
+			((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(locationListener);
+		}
 		super.onDestroy();
 	}
 
@@ -541,7 +549,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			}
 		});
 		builder.setTitle(R.string.app_tip).setCancelable(isforce_update).setIcon(R.drawable.ic_launcher)
-		.setView(view).setCancelable(false).setNegativeButton("", null).create().show();
+		.setView(view).setNegativeButton("", null).create().show();
 	}
 
 
@@ -549,6 +557,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 判断用户是否点击了“返回键”
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && mWebView.canGoBack()) {
 			mWebView.goBack();
 		} else if ((System.currentTimeMillis() - exitTime) > 2000) {
@@ -571,7 +582,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		//获取定位服务
 		LocationManager locManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		locManager.requestLocationUpdates(
-				LocationManager.GPS_PROVIDER, 1000, 1.0f, new LocationListener() {
+				LocationManager.GPS_PROVIDER, 1000, 1.0f, locationListener = new LocationListener() {
 
 				@Override
 				public void onStatusChanged(String provider, int status, Bundle extras) {
@@ -697,6 +708,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				initLocation();
 			}else {
 				Toast.makeText(this,"你没有授予定位权限！！",Toast.LENGTH_LONG).show();
+				dao = new SQLiteDAOImpl(this);
+				app.setDao(dao);
+				initWebView();
 			}
 			break;
 		default:

@@ -13,6 +13,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -33,7 +35,6 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,20 +105,22 @@ public class WXEntryActivityTest {
 
 		activity.onRequestPermissionsResult(1, LOCATION, new int[] { PackageManager.PERMISSION_DENIED });
 		assertEquals("你没有授予定位权限！！", ShadowToast.getTextOfLatestToast());
-		assertNull(app.getDao());
-		assertNull(page(activity));
-
-		shadowOf(app).grantPermissions(LOCATION);
-		activity.onRequestPermissionsResult(1, LOCATION, new int[] { PackageManager.PERMISSION_GRANTED });
 		assertNotNull(app.getDao());
 		assertNotNull(page(activity));
 		assertEquals(HOME, lastUrl(activity));
+		assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+
+		shadowOf(app).grantPermissions(LOCATION);
+		activity.onRequestPermissionsResult(1, LOCATION, new int[] { PackageManager.PERMISSION_GRANTED });
+		assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
 	}
 
 	@Test
 	public void locationUpdatesLandInTheApplicationAndReachThePage() {
 		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(31.2, 121.5));
-		WXEntryActivity activity = startGranted();
+		shadowOf(app).grantPermissions(LOCATION);
+		ActivityController<WXEntryActivity> controller = Robolectric.buildActivity(WXEntryActivity.class).setup();
+		WXEntryActivity activity = controller.get();
 		assertEquals("31.2", app.getmLocationInfo().getLatitude());
 
 		shadowOf(locations).simulateLocation(location(22.5, 114.1));
@@ -130,6 +133,9 @@ public class WXEntryActivityTest {
 		JSONObject coords = json.getJSONObject("data").getJSONObject("position").getJSONObject("coords");
 		assertEquals("22.5", coords.getString("latitude"));
 		assertEquals("114.1", coords.getString("longitude"));
+
+		controller.destroy();
+		assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
@@ -161,6 +167,11 @@ public class WXEntryActivityTest {
 		assertEquals("xyz", found.getJSONObject("data").getString("token"));
 		page.getStorage("city", "onGet");
 		assertEquals("shanghai", callBack(lastUrl(activity), "onGet").getJSONObject("data").getString("city"));
+		page.getStorage("token", "onFirst");
+		page.getStorage("city", "onSecond");
+		shadowOf(getMainLooper()).runOneTask();
+		String first = shadowOf(webView(activity)).getLastLoadedUrl();
+		assertEquals("xyz", callBack(first, "onFirst").getJSONObject("data").getString("token"));
 
 		page.removeStorage("token");
 		page.getStorage("token", "onMissing");
@@ -168,6 +179,22 @@ public class WXEntryActivityTest {
 		assertEquals(0, missing.getIntValue("code"));
 		assertEquals("获取数据失败！", missing.getString("msg"));
 		assertEquals(1, app.getDao().getCount());
+	}
+
+	@Test
+	public void outsideLinksOpenInTheBrowserAndShopLinksStayInThePage() {
+		WXEntryActivity activity = startGranted();
+		WebView webView = webView(activity);
+		WebViewClient client = shadowOf(webView).getWebViewClient();
+
+		client.shouldOverrideUrlLoading(webView, "https://outside.example/");
+		Intent browser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("https://outside.example/", browser.getDataString());
+		assertEquals(HOME, lastUrl(activity));
+
+		client.shouldOverrideUrlLoading(webView, "http://m.mall.example/v4/#/cart");
+		assertEquals("http://m.mall.example/v4/#/cart", lastUrl(activity));
 	}
 
 	@Test
@@ -182,6 +209,11 @@ public class WXEntryActivityTest {
 		WXEntryActivity activity = startGranted();
 		WebView webView = webView(activity);
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
+
+		assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, volume));
+		activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, volume);
+		assertFalse(activity.isFinishing());
 
 		((ViewGroup) webView.getParent()).getChildAt(0).performClick();
 		assertEquals(1, shadowOf(webView).getReloadInvocations());
