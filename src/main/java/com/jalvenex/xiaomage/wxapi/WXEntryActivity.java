@@ -98,7 +98,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case GlobalConstants.DO_JAVASCRIP_GETLOCATION:
 				ArrayList<String> location = new ArrayList<String>();
 				ArrayList<String> locationParams = (ArrayList<String>) msg.obj;				
 				String MethodName = locationParams.get(1);
@@ -107,10 +107,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				Log.e("devtag", "getLocationScript:" + getLocationScript);
 				mWebView.loadUrl(getLocationScript);
 				break;
-			case 2:
+			case GlobalConstants.DO_JAVASCRIP_PAY:
 				list = (ArrayList<String>) msg.obj;
 				break;
-			case 4:
+			case GlobalConstants.DO_GETSTORAGE_SUCCESS:
 				ArrayList<String> setSuccess = new ArrayList<String>();
 				ArrayList<String> successParams = (ArrayList<String>) msg.obj;
 				Log.e("devtag", "list0:" + successParams);
@@ -121,7 +121,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				mWebView.loadUrl(getstorageSuccessScript);
 				break;
 			
-			case 5:
+			case GlobalConstants.DO_GETSTORAGE_FAIL:
 				ArrayList<String> setFail = new ArrayList<String>();
 				ArrayList<String> failParams = (ArrayList<String>) msg.obj;
 				Log.e("devtag", "list2:" + failParams);
@@ -133,12 +133,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				break;			
 				
 				//*********************网络监视************************//
-			case 8:
+			case GlobalConstants.MSG_NOTIFY_NO_NETWORK:
 				ishasNetWork = false;
 				app.setNetWorkState(ishasNetWork);	
 				readHtmlFormAssets();
 				break;
-			case 9:				
+			case GlobalConstants.MSG_NOTIFY_NETWORK:				
 				ishasNetWork = true;
 				app.setNetWorkState(ishasNetWork);
 				checkVersion(); 
@@ -279,7 +279,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		WebView.setWebContentsDebuggingEnabled(true);
 		mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		mWebView.getSettings().setDatabaseEnabled(true);
-		String cacheDirPath = getFilesDir().getAbsolutePath()+"/xiaomageCache";
+		String cacheDirPath = getFilesDir().getAbsolutePath()+GlobalConstants.APP_CACHE_DIRNAME;
         Log.i(TAG ,"cacheDirPath="+cacheDirPath);
 		//设置应用缓存路径
 		mWebView.getSettings().setAppCachePath(cacheDirPath);  
