@@ -99,7 +99,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case GlobalConstants.DO_JAVASCRIP_GETLOCATION:
-				ArrayList<String> location = new ArrayList<String>();
 				ArrayList<String> locationParams = (ArrayList<String>) msg.obj;				
 				String MethodName = locationParams.get(1);
 				String getLocationJson = locationParams.get(2);
@@ -111,7 +110,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				list = (ArrayList<String>) msg.obj;
 				break;
 			case GlobalConstants.DO_GETSTORAGE_SUCCESS:
-				ArrayList<String> setSuccess = new ArrayList<String>();
 				ArrayList<String> successParams = (ArrayList<String>) msg.obj;
 				Log.e("devtag", "list0:" + successParams);
 				String  jsName = successParams.get(0);
@@ -122,7 +120,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				break;
 			
 			case GlobalConstants.DO_GETSTORAGE_FAIL:
-				ArrayList<String> setFail = new ArrayList<String>();
 				ArrayList<String> failParams = (ArrayList<String>) msg.obj;
 				Log.e("devtag", "list2:" + failParams);
 				String json = failParams.get(0);
@@ -156,7 +153,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);		
-		mWebView = (WebView) findViewById(R.id.webView);
+		mWebView = findViewById(R.id.webView);
 		initwxApi();
 		doLocation();
 		rigisterUpWebVieReiceiver();
@@ -188,7 +185,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			if (ContextCompat.checkSelfPermission(WXEntryActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 				Toast.makeText(this, "开始申请权限！！", Toast.LENGTH_SHORT).show();
 				ActivityCompat.requestPermissions(WXEntryActivity.this,
-						new String[] { android.Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, 
+						new String[] { Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, 
 						Manifest.permission.CHANGE_WIFI_STATE,Manifest.permission.READ_PHONE_STATE,
 						Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 
@@ -236,7 +233,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	
 	private void initGPS() {
 		LocationManager locManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-		boolean enabled = locManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
+		boolean enabled = locManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		if (!enabled) {
 			AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 			dialog.setMessage("请打开GPS");
@@ -273,7 +270,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	 */
 	@SuppressLint("SetJavaScriptEnabled")
 	private void initWebView() {
-		mWebView = (WebView) findViewById(R.id.webView);
+		mWebView = findViewById(R.id.webView);
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.getSettings().setDomStorageEnabled(true);  
 		WebView.setWebContentsDebuggingEnabled(true);
@@ -442,7 +439,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						install.setDataAndType(downloadFileUri, "application/vnd.android.package-archive");
 						install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(install);
-						android.os.Process.killProcess(android.os.Process.myPid());
+						Process.killProcess(Process.myPid());
 					}
 				}			
 
