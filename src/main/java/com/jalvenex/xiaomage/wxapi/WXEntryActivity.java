@@ -77,17 +77,17 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	private WebView mWebView;
 	private MyApplication app;
 	private boolean ishasNetWork;
-	private ConnectionChangeReceiver myReceiver;
-	private ArrayList<String> list;
+	private ConnectionChangeReceiver netWorkReceiver;
+	private ArrayList<String> payCallBackNames;
 	private MyReceiver mReceiver;
 	private SQLiteDAOImpl dao;
 	
-	private long refernece;
+	private long reference;
 	private String apkUrl;
 	private DownLoadCompleteReceiver receiver;
 	private DownloadManager downManager;
 	public boolean is_6_0_version = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
-	protected boolean isforce_update;
+	protected boolean cancelable;
 	private long exitTime = System.currentTimeMillis();
 	protected boolean needClearHistory;
 	protected Timer timer;
@@ -100,14 +100,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			switch (msg.what) {
 			case GlobalConstants.DO_JAVASCRIP_GETLOCATION:
 				ArrayList<String> locationParams = (ArrayList<String>) msg.obj;				
-				String MethodName = locationParams.get(1);
+				String methodName = locationParams.get(1);
 				String getLocationJson = locationParams.get(2);
-				String getLocationScript = "javascript:" + MethodName + "('" + getLocationJson + "')";
+				String getLocationScript = "javascript:" + methodName + "('" + getLocationJson + "')";
 				Log.e("devtag", "getLocationScript:" + getLocationScript);
 				mWebView.loadUrl(getLocationScript);
 				break;
 			case GlobalConstants.DO_JAVASCRIP_PAY:
-				list = (ArrayList<String>) msg.obj;
+				payCallBackNames = (ArrayList<String>) msg.obj;
 				break;
 			case GlobalConstants.DO_GETSTORAGE_SUCCESS:
 				ArrayList<String> successParams = (ArrayList<String>) msg.obj;
@@ -122,9 +122,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			case GlobalConstants.DO_GETSTORAGE_FAIL:
 				ArrayList<String> failParams = (ArrayList<String>) msg.obj;
 				Log.e("devtag", "list2:" + failParams);
-				String json = failParams.get(0);
+				String failJsName = failParams.get(0);
 				String getFailPramJson = failParams.get(1);
-				String getstorageFailScript = "javascript:" + json + "('" + getFailPramJson + "')";
+				String getstorageFailScript = "javascript:" + failJsName + "('" + getFailPramJson + "')";
 				Log.e("devtag", "getstorageFailScript:" + getstorageFailScript);
 				mWebView.loadUrl(getstorageFailScript);
 				break;			
@@ -133,7 +133,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			case GlobalConstants.MSG_NOTIFY_NO_NETWORK:
 				ishasNetWork = false;
 				app.setNetWorkState(ishasNetWork);	
-				readHtmlFormAssets();
+				readHtmlFromAssets();
 				break;
 			case GlobalConstants.MSG_NOTIFY_NETWORK:				
 				ishasNetWork = true;
@@ -156,13 +156,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		mWebView = findViewById(R.id.webView);
 		initwxApi();
 		doLocation();
-		rigisterUpWebVieReiceiver();
-		rigisterNetWorkReiceiver();
-		rigisterDownReceiver();
+		registerUpWebViewReceiver();
+		registerNetWorkReceiver();
+		registerDownReceiver();
 	}
 
 
-	private void rigisterUpWebVieReiceiver() {
+	private void registerUpWebViewReceiver() {
 		IntentFilter filter = new IntentFilter("upWebView");
 		mReceiver = new MyReceiver();
 		registerReceiver(mReceiver, filter, getPackageName() + ".permission.PAY_RESULT", null);
@@ -200,7 +200,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 
 	//读取本地html界面
-	private void readHtmlFormAssets() {
+	private void readHtmlFromAssets() {
 		try {
 			WebSettings webSettings = mWebView.getSettings();
 			webSettings.setLoadWithOverviewMode(true);
@@ -215,15 +215,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 
 	//注册网络状态改变的广播
-	private void rigisterNetWorkReiceiver() {
+	private void registerNetWorkReceiver() {
 		IntentFilter intentFilterNetState = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-		myReceiver = new ConnectionChangeReceiver(mHandler);
-		registerReceiver(myReceiver, intentFilterNetState);
+		netWorkReceiver = new ConnectionChangeReceiver(mHandler);
+		registerReceiver(netWorkReceiver, intentFilterNetState);
 	}
 
 
 	//注册下载完成的广播
-	private void rigisterDownReceiver() {
+	private void registerDownReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 		filter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
@@ -328,7 +328,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(receiver);
-		unregisterReceiver(myReceiver);
+		unregisterReceiver(netWorkReceiver);
 		unregisterReceiver(mReceiver);
 		if (locationListener != null) {
 			((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(locationListener);
@@ -345,7 +345,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	}
 
 	@Override
-	public void onResp(BaseResp arg0) {
+	public void onResp(BaseResp resp) {
 
 	}
 
@@ -394,7 +394,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		// 获得下载系统服务对象
 		downManager = (DownloadManager) getSystemService(Service.DOWNLOAD_SERVICE);
 		// 把下载请求加入到系统服务队列中,获得下载引用
-		refernece = downManager.enqueue(request);
+		reference = downManager.enqueue(request);
 
 	}
 
@@ -413,7 +413,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	}
 	
 
-	private void hasPermission(String permission){
+	private void downloadWithPermission(String permission){
 		//测试当前是否有该权限
 		if(ContextCompat.checkSelfPermission(getApplicationContext(), permission)!= PackageManager.PERMISSION_GRANTED){
 			ActivityCompat.requestPermissions(this,new String[]{permission},0);
@@ -428,14 +428,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
 				// 获得下载完成的下载请求“请求下载文件”的引用
-				long myDwonloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+				long myDownloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 				if (is_6_0_version) {
 					installAPK();
 				}else {
-					if (refernece == myDwonloadID) {
+					if (reference == myDownloadId) {
 						Intent install = new Intent(Intent.ACTION_VIEW);
 						// 通过downManager.getUriForDownloadedFile()获得的是下载文件的Uri（content://……）
-						Uri downloadFileUri = downManager.getUriForDownloadedFile(refernece);
+						Uri downloadFileUri = downManager.getUriForDownloadedFile(reference);
 						install.setDataAndType(downloadFileUri, "application/vnd.android.package-archive");
 						install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(install);
@@ -455,8 +455,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			PackageManager manager = this.getPackageManager();  
 			PackageInfo info = manager.getPackageInfo("com.jalvenex.xiaomage", 0);
 			int versionCode = info.versionCode; 
-			String picture_url = "http://m.mall.example/mall/shop/api/?dis=home/version&rsp=json&apk_type=1&version_no="+versionCode;
-			OkGo.get(picture_url).execute(new StringCallback() {
+			String versionUrl = "http://m.mall.example/mall/shop/api/?dis=home/version&rsp=json&apk_type=1&version_no="+versionCode;
+			OkGo.get(versionUrl).execute(new StringCallback() {
 
 				@Override
 				public void onSuccess(String s, Call call, Response response) {
@@ -471,10 +471,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						//是否是强制升级
 						switch (force_update) {
 						case 1:
-							isforce_update = false;
+							cancelable = false;
 							break;
 						case 0:
-							isforce_update = true;
+							cancelable = true;
 							break;
 						default:
 							break;
@@ -494,7 +494,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 								}
 							});
 							dialog.setTitle(R.string.app_tip);
-							dialog.setCancelable(isforce_update);
+							dialog.setCancelable(cancelable);
 							dialog.setIcon(R.drawable.ic_launcher);
 							dialog.setView(view);
 							dialog.create();
@@ -523,7 +523,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			if (ishasdownloaded()) {
 				doLoaded();
 			}else {
-				hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+				downloadWithPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			}
 		} else {
 			if (ishasdownloaded()) {
@@ -545,7 +545,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				installAPK();				
 			}
 		});
-		builder.setTitle(R.string.app_tip).setCancelable(isforce_update).setIcon(R.drawable.ic_launcher)
+		builder.setTitle(R.string.app_tip).setCancelable(cancelable).setIcon(R.drawable.ic_launcher)
 		.setView(view).setNegativeButton("", null).create().show();
 	}
 
@@ -658,7 +658,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					parameter.setData(null);
 					parameter.setMsg("支付成功！！");					
 					String payjson = com.alibaba.fastjson.JSONObject.toJSONString(parameter);
-					String wxPayscript = "javascript:" + list.get(0) + "('" + payjson + "')";
+					String wxPayscript = "javascript:" + payCallBackNames.get(0) + "('" + payjson + "')";
 					mWebView.loadUrl(wxPayscript);
 					break;
 
@@ -668,7 +668,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					parameter1.setData(null);
 					parameter1.setMsg("支付失败！！");					
 					String payjson1 = com.alibaba.fastjson.JSONObject.toJSONString(parameter1);
-					String wxPayscript1 = "javascript:" + list.get(1) + "('" + payjson1 + "')";
+					String wxPayscript1 = "javascript:" + payCallBackNames.get(1) + "('" + payjson1 + "')";
 					mWebView.loadUrl(wxPayscript1);
 					break;
 				case -2:
@@ -677,7 +677,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					parameter2.setData(null);
 					parameter2.setMsg("支付取消！！");					
 					String payjson2 = com.alibaba.fastjson.JSONObject.toJSONString(parameter2);
-					String wxPayscript2 = "javascript:" + list.get(2) + "('" + payjson2 + "')";
+					String wxPayscript2 = "javascript:" + payCallBackNames.get(2) + "('" + payjson2 + "')";
 					mWebView.loadUrl(wxPayscript2);
 
 				default:
