@@ -61,12 +61,12 @@ public class NativeJavaScripInterface {
 	/**
 	 * 
 	 * @Description:定義一個在WebView中異步回調
-	 * @param:test0 回調標誌，test1回調方法用於調用，傳遞的參數param
+	 * @param:callBackFlag 回調標誌，callBackName回調方法用於調用，傳遞的參數param
 	 * @return:void
 	 */
 	@JavascriptInterface
-	public void getLocationInfo(String test0,String test1){
-		Log.e("AppLog", "test0:"+test0+"---->test1:"+test1);
+	public void getLocationInfo(String callBackFlag,String callBackName){
+		Log.e("AppLog", "callBackFlag:"+callBackFlag+"---->callBackName:"+callBackName);
 		Message msg=new Message();
 		msg.what=DO_JAVASCRIP_GETLOCATION;
 		Parameter param=new Parameter();
@@ -78,8 +78,8 @@ public class NativeJavaScripInterface {
 		param.setData(data);
 		String paraminfo=JSONObject.toJSONString(param);
 		List<String> list=new ArrayList<String>();
-		list.add(test0);
-		list.add(test1);
+		list.add(callBackFlag);
+		list.add(callBackName);
 		list.add(paraminfo);
 		msg.obj=list;
 		mHandler.sendMessage(msg); 
@@ -92,9 +92,9 @@ public class NativeJavaScripInterface {
 	 */
 	@JavascriptInterface
 	public void setStorage(String key,String value){
-		NativeInfo isNativeInfo=dao.find(key);
+		NativeInfo storedInfo=dao.find(key);
 		try {
-			if(isNativeInfo==null){
+			if(storedInfo==null){
 				Log.e("AppLog", "key:"+key+"\nvalue:"+value);
 				NativeInfo nativeinfo=new NativeInfo();
 				nativeinfo.setKey(key);
@@ -105,7 +105,7 @@ public class NativeJavaScripInterface {
 				ShowToast.Toast(mContext, "保存成功！！");
 			}else{
 				NativeInfo nativeinfo = new NativeInfo();
-				nativeinfo.setId(isNativeInfo.getId());
+				nativeinfo.setId(storedInfo.getId());
 				nativeinfo.setKey(key);
 				nativeinfo.setValue(value);
 				ShowToast.Toast(mContext, "data:"+nativeinfo.toString());
@@ -135,9 +135,9 @@ public class NativeJavaScripInterface {
 			param.setCode(1);
 			Map<String, String> map = new HashMap<String, String>(); 
 			map.put(data.getKey(), data.getValue());
-			JSONObject date = (JSONObject) JSONObject.toJSON(map);  
-			Log.e("AppLog", "data:"+date);
-			param.setData(date); 
+			JSONObject dataJson = (JSONObject) JSONObject.toJSON(map);  
+			Log.e("AppLog", "data:"+dataJson);
+			param.setData(dataJson); 
 			param.setMsg("获取数据成功！");
 			String paraminfo=JSONObject.toJSONString(param);
 			Log.i("AppLog", "paraminfo:"+paraminfo);
@@ -196,18 +196,18 @@ public class NativeJavaScripInterface {
 	
 	/**
 	 * @Description:网页中调用微信支付，并登记回调方法名
-	 * @param:payInfo 支付参数，CallSucceessName成功回调名，callFailName失败回调名，canceCallBackeName取消回调名
+	 * @param:payInfo 支付参数，callSuccessName成功回调名，callFailName失败回调名，cancelCallBackName取消回调名
 	 * @return:void
 	 */
 	@JavascriptInterface
-	public void callWxPay(String payInfo, String CallSucceessName,
-			String callFailName,String canceCallBackeName) {
+	public void callWxPay(String payInfo, String callSuccessName,
+			String callFailName,String cancelCallBackName) {
 		Message msg = new Message();
-		Log.e("AppLog", "CallSucceessName:"+CallSucceessName+"\ncallFailName:"+callFailName);
+		Log.e("AppLog", "callSuccessName:"+callSuccessName+"\ncallFailName:"+callFailName);
 		methName = new ArrayList<String>();
-		methName.add(CallSucceessName);
+		methName.add(callSuccessName);
 		methName.add(callFailName);
-		methName.add(canceCallBackeName);
+		methName.add(cancelCallBackName);
 		msg.what = DO_JAVASCRIP_PAY;
 		msg.obj = methName;
 		mHandler.sendMessage(msg);
