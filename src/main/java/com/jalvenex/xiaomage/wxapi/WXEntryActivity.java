@@ -113,8 +113,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				ArrayList<String> successParams = (ArrayList<String>) msg.obj;
 				Log.e("devtag", "list0:" + successParams);
 				String  jsName = successParams.get(0);
-				String getSuccessPramJson = successParams.get(1);
-				String getstorageSuccessScript = "javascript:" + jsName + "('" + getSuccessPramJson + "')";
+				String getSuccessParamJson = successParams.get(1);
+				String getstorageSuccessScript = "javascript:" + jsName + "('" + getSuccessParamJson + "')";
 				Log.e("devtag", "setstorageSuccessScript:" + getstorageSuccessScript);				
 				mWebView.loadUrl(getstorageSuccessScript);
 				break;
@@ -123,8 +123,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				ArrayList<String> failParams = (ArrayList<String>) msg.obj;
 				Log.e("devtag", "list2:" + failParams);
 				String failJsName = failParams.get(0);
-				String getFailPramJson = failParams.get(1);
-				String getstorageFailScript = "javascript:" + failJsName + "('" + getFailPramJson + "')";
+				String getFailParamJson = failParams.get(1);
+				String getstorageFailScript = "javascript:" + failJsName + "('" + getFailParamJson + "')";
 				Log.e("devtag", "getstorageFailScript:" + getstorageFailScript);
 				mWebView.loadUrl(getstorageFailScript);
 				break;			
