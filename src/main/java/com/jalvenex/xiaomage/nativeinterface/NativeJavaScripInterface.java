@@ -41,10 +41,8 @@ public class NativeJavaScripInterface {
 	private Context mContext;
 	private Handler mHandler;
 	private IWXAPI wxApi;
-	private ArrayList<String> methName;
 	private MyApplication app;
 	private SQLiteDAOImpl dao;
-	private ArrayList<String> storages;
 
 	public NativeJavaScripInterface(Context context,MyApplication app,Handler mHandler) {
 		this.wxApi = app.getIWXAPI();
@@ -54,8 +52,6 @@ public class NativeJavaScripInterface {
 		
 		this.dao=app.getDao();
 		Log.e("AppLog", "dao:"+this.dao);
-		methName = new ArrayList<String>();
-		storages=new ArrayList<String>();
 	}
  
 	/**
@@ -141,7 +137,7 @@ public class NativeJavaScripInterface {
 			param.setMsg("获取数据成功！");
 			String paraminfo=JSONObject.toJSONString(param);
 			Log.i("AppLog", "paraminfo:"+paraminfo);
-			storages=new ArrayList<String>();
+			ArrayList<String> storages=new ArrayList<String>();
 			storages.add(callBackName);
 			storages.add(paraminfo);
 			msg.obj=storages;
@@ -155,7 +151,7 @@ public class NativeJavaScripInterface {
 			param.setMsg("获取数据失败！");
 			String paraminfo=JSONObject.toJSONString(param);
 			Log.i("AppLog", "paraminfo:"+paraminfo);
-			storages=new ArrayList<String>();
+			ArrayList<String> storages=new ArrayList<String>();
 			storages.add(callBackName);
 			storages.add(paraminfo);
 			msg.obj=storages;
@@ -204,7 +200,7 @@ public class NativeJavaScripInterface {
 			String callFailName,String cancelCallBackName) {
 		Message msg = new Message();
 		Log.e("AppLog", "callSuccessName:"+callSuccessName+"\ncallFailName:"+callFailName);
-		methName = new ArrayList<String>();
+		ArrayList<String> methName = new ArrayList<String>();
 		methName.add(callSuccessName);
 		methName.add(callFailName);
 		methName.add(cancelCallBackName);
